@@ -77,6 +77,7 @@ public class NativeTray
             InputStream is = this.getClass().getResourceAsStream(strings[6]);
             if(null != is) {
                 props.load(is);
+                is.close();
             }
         } 
         catch(Exception e) {
@@ -307,6 +308,7 @@ public class NativeTray
                     return true;
             } 
             catch (IOException e) {
+                closeQuietly(socket);
                 return false;
             }
         }
@@ -348,6 +350,7 @@ public class NativeTray
             } 
             catch (IOException ioe) {
                 // ignore, show not running
+                closeQuietly(socket);
             }
         }
         if(showExists)
@@ -392,6 +395,7 @@ public class NativeTray
             } 
             catch (IOException e) {
                 // ignore
+                closeQuietly(socket);
             }
         }
     }
@@ -434,7 +438,7 @@ public class NativeTray
     private ServerSocket serverSocket;
 
     /**
-     * Answers status and quit requests on the tray port; stops on a
+     * Answers status and quit requests on the tray port; closes a
      * request without the token.
      */
     private void listenLoop() {
@@ -450,9 +454,12 @@ public class NativeTray
                     new BufferedReader(
                         new InputStreamReader(
                             socket.getInputStream()));
-                String input = in.readLine().trim();
+                String line = in.readLine();
+                String input = null == line ? "" : line.trim();
                 if(!input.startsWith(authToken)) {
-                    return;
+                    in.close();
+                    socket.close();
+                    continue;
                 }
                 String command =
                     input.substring(authToken.length()).trim();
@@ -484,6 +491,7 @@ public class NativeTray
                 }
             } 
             catch (IOException e) {
+                closeQuietly(socket);
             }
         } // while
     } // listenLoop
@@ -539,7 +547,7 @@ public class NativeTray
         }
         catch(Exception e) {
             System.err.println(
-                strings[16] + laFClassname.getClass() +
+                strings[16] + laFClassname +
                 strings[15] + e.getMessage());
         }
         getInstance().startListener();
@@ -562,6 +570,16 @@ public class NativeTray
 
     static void listenLoop(NativeTray tray) {
         tray.listenLoop();
+    }
+
+    // closes a socket after a failed exchange
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        }
+        catch (IOException e) {
+            // ignore
+        }
     }
 
     // undoes the string obfuscation, first step
