@@ -24,8 +24,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.UIManager;
 
-import org.jdesktop.jdic.tray.mpa;
-import org.jdesktop.jdic.tray.mpb;
+import org.jdesktop.jdic.tray.SystemTray;
+import org.jdesktop.jdic.tray.TrayIcon;
 
 /**
  * Shows a tray icon with a popup menu through JDIC. Menu commands are
@@ -48,8 +48,8 @@ public class NativeTray
     public static String exitLabel;
     public static String tooltipText;
     private static final String menuItemKey = decode(decode(""));
-    private mpa trayManager = null;
-    private mpb trayIcon = null;
+    private SystemTray trayManager = null;
+    private TrayIcon trayIcon = null;
     private String authToken;
     private mppc primaryProvider;
     private mppc secondaryProvider;
@@ -69,7 +69,7 @@ public class NativeTray
         if ( Integer.parseInt( 
                          System.getProperty(strings[10]).substring(2, 3) ) >= 5 )
             System.setProperty(strings[2], strings[5]);
-        trayManager = mpa.mpa();
+        trayManager = SystemTray.getDefaultSystemTray();
 
         // load configuration
         Properties props = new Properties();
@@ -109,7 +109,7 @@ public class NativeTray
             try {
                 BufferedImage image = ImageIO.read(iconImageStream);
                 ImageIcon icon = new ImageIcon(image);
-                trayIcon = new mpb(icon);                
+                trayIcon = new TrayIcon(icon);                
             } 
             catch(Exception e) {
                 // ignore, try text
@@ -117,11 +117,11 @@ public class NativeTray
         }
         
         if(null == trayIcon) {
-            trayIcon = new mpb(null);
+            trayIcon = new TrayIcon(null);
         }
-        trayIcon.mpa(true);
-        trayIcon.mpa(this);
-        trayIcon.mpc(new mpz(this));
+        trayIcon.setIconAutoSize(true);
+        trayIcon.addActionListener(this);
+        trayIcon.addBalloonActionListener(new mpz(this));
         JPopupMenu popupMenu = 
             new JPopupMenu(trayTitle);
 
@@ -165,10 +165,10 @@ public class NativeTray
         JMenuItem exitItem = new JMenuItem(exitLabel);
         exitItem.addActionListener(new mpab(this));
         popupMenu.add(exitItem);
-        trayIcon.mpa(popupMenu);
+        trayIcon.setPopupMenu(popupMenu);
 
-        trayIcon.mpa(strings[8]);
-        trayManager.mpa(trayIcon);
+        trayIcon.setToolTip(strings[8]);
+        trayManager.addTrayIcon(trayIcon);
     }
 
     /**
@@ -191,7 +191,7 @@ public class NativeTray
         mpuc urlAttr = umv.mpa();
         currentUrl = urlAttr.mpc();
         // message type 3
-        trayIcon.mpa(urlAttr.mpa(), urlAttr.mpb(),
+        trayIcon.displayMessage(urlAttr.mpa(), urlAttr.mpb(),
             3);
     }
 
@@ -417,7 +417,7 @@ public class NativeTray
     }
     
     public void removeIcon() {
-        trayManager.mpb(trayIcon);
+        trayManager.removeTrayIcon(trayIcon);
     }
     
 

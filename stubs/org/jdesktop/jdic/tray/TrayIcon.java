@@ -12,7 +12,7 @@ import java.util.List;
 import javax.swing.Icon;
 import javax.swing.JPopupMenu;
 
-public class mpb
+public class TrayIcon
 {
     private final Icon icon;
     private boolean autoSize;
@@ -24,32 +24,32 @@ public class mpb
     private String text;
     private int type;
 
-    public mpb(Icon icon)
+    public TrayIcon(Icon icon)
     {
         this.icon = icon;
     }
 
-    public void mpa(boolean autoSize)
+    public void setIconAutoSize(boolean autoSize)
     {
         this.autoSize = autoSize;
     }
 
-    public void mpa(ActionListener listener)
+    public void addActionListener(ActionListener listener)
     {
         actionListeners.add(listener);
     }
 
-    public void mpc(ActionListener listener)
+    public void addBalloonActionListener(ActionListener listener)
     {
         balloonListeners.add(listener);
     }
 
-    public void mpa(JPopupMenu popupMenu)
+    public void setPopupMenu(JPopupMenu popupMenu)
     {
         this.popupMenu = popupMenu;
     }
 
-    public void mpa(String tooltip)
+    public void setToolTip(String tooltip)
     {
         this.tooltip = tooltip;
     }
@@ -57,7 +57,7 @@ public class mpb
     /**
      * Shows a balloon message.
      */
-    public void mpa(String caption, String text, int type)
+    public void displayMessage(String caption, String text, int type)
     {
         this.caption = caption;
         this.text = text;

@@ -7,25 +7,25 @@ package org.jdesktop.jdic.tray;
 import java.util.ArrayList;
 import java.util.List;
 
-public class mpa
+public class SystemTray
 {
-    private static final mpa defaultTray = new mpa();
+    private static final SystemTray defaultTray = new SystemTray();
     private final List icons = new ArrayList();
 
     /**
      * The one default tray.
      */
-    public static mpa mpa()
+    public static SystemTray getDefaultSystemTray()
     {
         return defaultTray;
     }
 
-    public void mpa(mpb icon)
+    public void addTrayIcon(TrayIcon icon)
     {
         icons.add(icon);
     }
 
-    public void mpb(mpb icon)
+    public void removeTrayIcon(TrayIcon icon)
     {
         icons.remove(icon);
     }
