@@ -33,7 +33,7 @@ import org.jdesktop.jdic.tray.TrayIcon;
  * listens on a socket for status and quit requests.
  */
 public class NativeTray 
-                      implements ActionListener, mpsc 
+                      implements ActionListener, FeedListener 
 {
     public static final int PLAYER_PORT = 42837;
     public static final int TRAY_PORT = 42838;
@@ -51,8 +51,8 @@ public class NativeTray
     private SystemTray trayManager = null;
     private TrayIcon trayIcon = null;
     private String authToken;
-    private mppc primaryProvider;
-    private mppc secondaryProvider;
+    private FeedProvider primaryProvider;
+    private FeedProvider secondaryProvider;
     private Map menuByProvider;
     private URL currentUrl = null;
     static public int counter;
@@ -146,18 +146,18 @@ public class NativeTray
         boolean menuItemAdded = false;
 
         if(null != rssSpec) {
-            primaryProvider = new mppc(rssSpec, updateInterval);
+            primaryProvider = new FeedProvider(rssSpec, updateInterval);
             menuItemAdded = addProviderMenu(primaryProvider, popupMenu);
-            primaryProvider.mpa(this);
+            primaryProvider.addListener(this);
     
             if(menuItemAdded)
                 popupMenu.addSeparator();
         }
         rssSpec = props.getProperty(strings[0]);
         if(null != rssSpec) {
-            secondaryProvider = new mppc(rssSpec, updateInterval);
+            secondaryProvider = new FeedProvider(rssSpec, updateInterval);
             menuItemAdded = addProviderMenu(secondaryProvider, popupMenu);
-            secondaryProvider.mpa(this);
+            secondaryProvider.addListener(this);
     
             if(menuItemAdded)
                 popupMenu.addSeparator();
@@ -172,26 +172,26 @@ public class NativeTray
     }
 
     /**
-     * From mpsc
+     * From FeedListener
      */
-    public void onMenuChanged(mprc urc)
+    public void onMenuChanged(MenuChangeEvent urc)
     {
-        mppc provider = urc.mpa();
+        FeedProvider provider = urc.getProvider();
         JMenu menu = (JMenu) menuByProvider.get(provider);
         if(null != menu) {
             menu.removeAll();
-            addMenuItems(provider.mpa(), menu);
+            addMenuItems(provider.getGroup(), menu);
         }
     }
 
     /**
-     * From mpsc
+     * From FeedListener
      */
-    public void onMessage(mpvc umv) {
-        mpuc urlAttr = umv.mpa();
-        currentUrl = urlAttr.mpc();
+    public void onMessage(MessageEvent umv) {
+        FeedItem urlAttr = umv.getItem();
+        currentUrl = urlAttr.getUrl();
         // message type 3
-        trayIcon.displayMessage(urlAttr.mpa(), urlAttr.mpb(),
+        trayIcon.displayMessage(urlAttr.getTitle(), urlAttr.getDescription(),
             3);
     }
 
@@ -199,14 +199,14 @@ public class NativeTray
      * Assigns a menu for a provider. Returns false if the provider
      * has nothing to show.
      */
-    private boolean addProviderMenu(mppc provider, JPopupMenu popupMenu)
+    private boolean addProviderMenu(FeedProvider provider, JPopupMenu popupMenu)
     {
-        mptc group = provider.mpa();
+        FeedGroup group = provider.getGroup();
         if(null == group)
             return false;
         else {
         
-            JMenu menu = new JMenu(group.mpa());
+            JMenu menu = new JMenu(group.getTitle());
             menuByProvider.put(provider, menu);
             addMenuItems(group, menu);
             popupMenu.add(menu);
@@ -217,14 +217,14 @@ public class NativeTray
     /**
      * Assigns one menu item for each URL.
      */
-    private void addMenuItems(mptc group, JMenu menu) {
-        Iterator itemIter = ((List) group.mpd()).iterator(); 
+    private void addMenuItems(FeedGroup group, JMenu menu) {
+        Iterator itemIter = ((List) group.getItems()).iterator(); 
         while(itemIter.hasNext()) {
-            mpuc urlAttr = (mpuc) itemIter.next();
-            JMenuItem menuItem = new JMenuItem(urlAttr.mpa());
+            FeedItem urlAttr = (FeedItem) itemIter.next();
+            JMenuItem menuItem = new JMenuItem(urlAttr.getTitle());
             menuItem.addActionListener(this);
             menuItem.putClientProperty(menuItemKey, urlAttr);
-            String tooltip = urlAttr.mpb();
+            String tooltip = urlAttr.getDescription();
             if((null != tooltip) && !tooltip.trim().equals(""))
                 menuItem.setToolTipText(tooltip);
             menu.add(menuItem);
@@ -252,10 +252,10 @@ public class NativeTray
         }
         if(object instanceof JMenuItem) {
             JMenuItem menuItem = (JMenuItem) object;
-            mpuc urlAttr =
-                (mpuc) menuItem.getClientProperty(
+            FeedItem urlAttr =
+                (FeedItem) menuItem.getClientProperty(
                     menuItemKey);
-            String uri = urlAttr.mpc().toString();
+            String uri = urlAttr.getUrl().toString();
             uri = uri.trim();
             String lowerUri = uri.toLowerCase();
             if(lowerUri.endsWith(strings[24])

@@ -4,9 +4,9 @@ package com.renverel.player;
  * Listens to a feed provider: told when its items change and when a
  * new item is to be announced.
  */
-public interface mpsc
+public interface FeedListener
 {
-    void onMenuChanged(mprc urc);
+    void onMenuChanged(MenuChangeEvent urc);
 
-    void onMessage(mpvc umv);
+    void onMessage(MessageEvent umv);
 }

@@ -20,17 +20,17 @@ import org.w3c.dom.Node;
  * and again every update interval, and tells its listeners when the
  * items have changed and which of them are new.
  */
-public class mppc
+public class FeedProvider
 {
     private final String spec;
     private final List listeners = new CopyOnWriteArrayList();
-    private volatile mptc group;
+    private volatile FeedGroup group;
 
     /**
      * @param spec the feed's URL
      * @param updateInterval seconds between two reads
      */
-    public mppc(String spec, int updateInterval)
+    public FeedProvider(String spec, int updateInterval)
     {
         this.spec = spec;
         group = read();
@@ -45,12 +45,12 @@ public class mppc
     /**
      * The last read of the feed, or null if it was never read.
      */
-    public mptc mpa()
+    public FeedGroup getGroup()
     {
         return group;
     }
 
-    public void mpa(mpsc listener)
+    public void addListener(FeedListener listener)
     {
         listeners.add(listener);
     }
@@ -60,22 +60,22 @@ public class mppc
      */
     private void update()
     {
-        mptc fresh = read();
+        FeedGroup fresh = read();
         if(null == fresh)
             return;
-        List old = (null == group) ? Collections.EMPTY_LIST : group.mpd();
+        List old = (null == group) ? Collections.EMPTY_LIST : group.getItems();
         group = fresh;
-        if(old.equals(fresh.mpd()))
+        if(old.equals(fresh.getItems()))
             return;
         Iterator listenerIter = listeners.iterator();
         while(listenerIter.hasNext()) {
-            mpsc listener = (mpsc) listenerIter.next();
-            listener.onMenuChanged(new mprc(this));
-            Iterator itemIter = fresh.mpd().iterator();
+            FeedListener listener = (FeedListener) listenerIter.next();
+            listener.onMenuChanged(new MenuChangeEvent(this));
+            Iterator itemIter = fresh.getItems().iterator();
             while(itemIter.hasNext()) {
-                mpuc item = (mpuc) itemIter.next();
+                FeedItem item = (FeedItem) itemIter.next();
                 if(!old.contains(item))
-                    listener.onMessage(new mpvc(item));
+                    listener.onMessage(new MessageEvent(item));
             }
         }
     }
@@ -85,7 +85,7 @@ public class mppc
      * null if the feed can't be read or parsed. Items without a link
      * are left out.
      */
-    private mptc read()
+    private FeedGroup read()
     {
         try {
             Element root = DocumentBuilderFactory.newInstance()
@@ -99,7 +99,7 @@ public class mppc
                     continue;
                 Element item = (Element) n;
                 try {
-                    items.add(new mpuc(text(item, "title"),
+                    items.add(new FeedItem(text(item, "title"),
                         text(item, "description"),
                         new URL(text(item, "link"))));
                 }
@@ -107,7 +107,7 @@ public class mppc
                     // no link to open, no menu item
                 }
             }
-            return new mptc(text(channel, "title"), items);
+            return new FeedGroup(text(channel, "title"), items);
         }
         catch(Exception e) {
             return null;

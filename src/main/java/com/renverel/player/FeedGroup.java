@@ -3,25 +3,25 @@ package com.renverel.player;
 import java.util.List;
 
 /**
- * One feed's group: the channel title and its items, mpuc each.
+ * One feed's group: the channel title and its items, FeedItem each.
  */
-public class mptc
+public class FeedGroup
 {
     private final String title;
     private final List items;
 
-    public mptc(String title, List items)
+    public FeedGroup(String title, List items)
     {
         this.title = title;
         this.items = items;
     }
 
-    public String mpa()
+    public String getTitle()
     {
         return title;
     }
 
-    public List mpd()
+    public List getItems()
     {
         return items;
     }

@@ -3,16 +3,16 @@ package com.renverel.player;
 /**
  * Tells that the items of a feed provider have changed.
  */
-public class mprc
+public class MenuChangeEvent
 {
-    private final mppc provider;
+    private final FeedProvider provider;
 
-    public mprc(mppc provider)
+    public MenuChangeEvent(FeedProvider provider)
     {
         this.provider = provider;
     }
 
-    public mppc mpa()
+    public FeedProvider getProvider()
     {
         return provider;
     }

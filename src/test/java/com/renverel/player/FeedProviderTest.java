@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Drives the feed provider the way NativeTray does, on feeds in files.
  */
-public class mppcTest
+public class FeedProviderTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -44,15 +44,15 @@ public class mppcTest
     public void readsChannelTitleAndItemsInOrder() throws Exception
     {
         File file = write(folder.newFile("feed.xml"), feed(item(1) + item(2)));
-        mptc group = new mppc(file.toURI().toString(), 1800).mpa();
-        assertEquals("Shows", group.mpa());
-        List items = group.mpd();
+        FeedGroup group = new FeedProvider(file.toURI().toString(), 1800).getGroup();
+        assertEquals("Shows", group.getTitle());
+        List items = group.getItems();
         assertEquals(2, items.size());
         for(int i = 0; i < 2; i++) {
-            mpuc item = (mpuc) items.get(i);
-            assertEquals("Item " + (i + 1), item.mpa());
-            assertEquals("About " + (i + 1), item.mpb());
-            assertEquals("http://example.com/" + (i + 1) + ".mp3", item.mpc().toString());
+            FeedItem item = (FeedItem) items.get(i);
+            assertEquals("Item " + (i + 1), item.getTitle());
+            assertEquals("About " + (i + 1), item.getDescription());
+            assertEquals("http://example.com/" + (i + 1) + ".mp3", item.getUrl().toString());
         }
     }
 
@@ -60,22 +60,22 @@ public class mppcTest
     public void unreadableFeedGivesNoGroup() throws Exception
     {
         File missing = new File(folder.getRoot(), "missing.xml");
-        assertNull(new mppc(missing.toURI().toString(), 1800).mpa());
+        assertNull(new FeedProvider(missing.toURI().toString(), 1800).getGroup());
     }
 
     @Test
     public void rereadTellsOfChangeAndAnnouncesOnlyTheNewItem() throws Exception
     {
         File file = write(folder.newFile("feed.xml"), feed(item(1) + item(2)));
-        mppc provider = new mppc(file.toURI().toString(), 1);
+        FeedProvider provider = new FeedProvider(file.toURI().toString(), 1);
         final List events = Collections.synchronizedList(new ArrayList());
-        provider.mpa(new mpsc() {
-            public void onMenuChanged(mprc urc) {
-                events.add(urc.mpa());
+        provider.addListener(new FeedListener() {
+            public void onMenuChanged(MenuChangeEvent urc) {
+                events.add(urc.getProvider());
             }
 
-            public void onMessage(mpvc umv) {
-                events.add(umv.mpa());
+            public void onMessage(MessageEvent umv) {
+                events.add(umv.getItem());
             }
         });
         write(file, feed(item(1) + item(2) + item(3)));
@@ -84,7 +84,7 @@ public class mppcTest
             Thread.sleep(50);
         assertEquals(2, events.size());
         assertSame(provider, events.get(0));
-        assertEquals("Item 3", ((mpuc) events.get(1)).mpa());
-        assertEquals(3, provider.mpa().mpd().size());
+        assertEquals("Item 3", ((FeedItem) events.get(1)).getTitle());
+        assertEquals(3, provider.getGroup().getItems().size());
     }
 }

@@ -6,30 +6,30 @@ import java.util.Objects;
 /**
  * One feed item: its title, description and link.
  */
-public class mpuc
+public class FeedItem
 {
     private final String title;
     private final String description;
     private final URL link;
 
-    public mpuc(String title, String description, URL link)
+    public FeedItem(String title, String description, URL link)
     {
         this.title = title;
         this.description = description;
         this.link = link;
     }
 
-    public String mpa()
+    public String getTitle()
     {
         return title;
     }
 
-    public String mpb()
+    public String getDescription()
     {
         return description;
     }
 
-    public URL mpc()
+    public URL getUrl()
     {
         return link;
     }
@@ -37,9 +37,9 @@ public class mpuc
     // compares the links as text: URL.equals would look up their hosts
     public boolean equals(Object o)
     {
-        if(!(o instanceof mpuc))
+        if(!(o instanceof FeedItem))
             return false;
-        mpuc other = (mpuc) o;
+        FeedItem other = (FeedItem) o;
         return Objects.equals(title, other.title)
             && Objects.equals(description, other.description)
             && link.toString().equals(other.link.toString());

@@ -3,16 +3,16 @@ package com.renverel.player;
 /**
  * Announces one new item of a feed.
  */
-public class mpvc
+public class MessageEvent
 {
-    private final mpuc item;
+    private final FeedItem item;
 
-    public mpvc(mpuc item)
+    public MessageEvent(FeedItem item)
     {
         this.item = item;
     }
 
-    public mpuc mpa()
+    public FeedItem getItem()
     {
         return item;
     }
