@@ -13,7 +13,7 @@ public class BrowserLauncher
     // NativeTray reads it only as != 0; nothing sets it
     public static int mpR;
 
-    public static void mpa(String url) throws IOException
+    public static void openURL(String url) throws IOException
     {
         try {
             Desktop.getDesktop().browse(new URI(url));

@@ -94,7 +94,7 @@ public class NativeTray
         // fall back to a built-in icon if none was loaded
         if(null == iconImageStream) {
             String imageFileName = strings[12];
-            if(PowerPlayerApp.mpe()) {
+            if(PowerPlayerApp.isMac()) {
                 imageFileName = System.getProperty(
                     strings[4], strings[1]);
                 if(BrowserLauncher.mpR != 0) {
@@ -121,7 +121,7 @@ public class NativeTray
         }
         trayIcon.setIconAutoSize(true);
         trayIcon.addActionListener(this);
-        trayIcon.addBalloonActionListener(new mpz(this));
+        trayIcon.addBalloonActionListener(new BalloonListener(this));
         JPopupMenu popupMenu = 
             new JPopupMenu(trayTitle);
 
@@ -163,7 +163,7 @@ public class NativeTray
                 popupMenu.addSeparator();
         }
         JMenuItem exitItem = new JMenuItem(exitLabel);
-        exitItem.addActionListener(new mpab(this));
+        exitItem.addActionListener(new ExitListener(this));
         popupMenu.add(exitItem);
         trayIcon.setPopupMenu(popupMenu);
 
@@ -264,7 +264,7 @@ public class NativeTray
                 if(forwardToRunningInstance(uri))
                     return;
             try {
-                BrowserLauncher.mpa(uri);
+                BrowserLauncher.openURL(uri);
             } 
             catch(IOException ioe) {
                 ioe.printStackTrace();
@@ -432,7 +432,7 @@ public class NativeTray
             return;
         }
         new Thread(
-            new mpbb(this)).start();
+            new ListenLoopRunner(this)).start();
     }
 
     private ServerSocket serverSocket;

@@ -8,7 +8,7 @@ public class PowerPlayerApp
     /**
      * True when running on Mac OS X.
      */
-    public static boolean mpe()
+    public static boolean isMac()
     {
         return System.getProperty("os.name").startsWith("Mac");
     }

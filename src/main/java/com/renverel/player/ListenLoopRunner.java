@@ -3,11 +3,11 @@ package com.renverel.player;
 /**
  * Runs the tray's listen loop on the listener thread.
  */
-class mpbb implements Runnable
+class ListenLoopRunner implements Runnable
 {
     private final NativeTray tray;
 
-    mpbb(NativeTray tray)
+    ListenLoopRunner(NativeTray tray)
     {
         this.tray = tray;
     }

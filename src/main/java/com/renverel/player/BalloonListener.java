@@ -8,11 +8,11 @@ import java.net.URL;
 /**
  * Opens the link of the last announced item when its balloon is clicked.
  */
-class mpz implements ActionListener
+class BalloonListener implements ActionListener
 {
     private final NativeTray tray;
 
-    mpz(NativeTray tray)
+    BalloonListener(NativeTray tray)
     {
         this.tray = tray;
     }
@@ -23,7 +23,7 @@ class mpz implements ActionListener
         if(null == url)
             return;
         try {
-            BrowserLauncher.mpa(url.toString());
+            BrowserLauncher.openURL(url.toString());
         }
         catch(IOException ioe) {
             ioe.printStackTrace();

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * The exit menu item: asks the player to quit, removes the icon and exits.
  */
-class mpab implements ActionListener
+class ExitListener implements ActionListener
 {
     private final NativeTray tray;
 
-    mpab(NativeTray tray)
+    ExitListener(NativeTray tray)
     {
         this.tray = tray;
     }
