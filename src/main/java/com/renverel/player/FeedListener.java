@@ -6,7 +6,7 @@ package com.renverel.player;
  */
 public interface FeedListener
 {
-    void onMenuChanged(MenuChangeEvent urc);
+    void onMenuChanged(MenuChangeEvent event);
 
-    void onMessage(MessageEvent umv);
+    void onMessage(MessageEvent event);
 }

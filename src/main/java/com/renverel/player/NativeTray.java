@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -132,10 +131,10 @@ public class NativeTray
         menuByProvider = new HashMap();
 
         int updateInterval = 1800;
-        String uTS = props.getProperty(strings[11]);
-        if(null != uTS) {
+        String updateIntervalText = props.getProperty(strings[11]);
+        if(null != updateIntervalText) {
             try {
-                updateInterval = Integer.parseInt(uTS);
+                updateInterval = Integer.parseInt(updateIntervalText);
             } 
             catch(Exception e) {
                 // keep default
@@ -174,9 +173,9 @@ public class NativeTray
     /**
      * From FeedListener
      */
-    public void onMenuChanged(MenuChangeEvent urc)
+    public void onMenuChanged(MenuChangeEvent event)
     {
-        FeedProvider provider = urc.getProvider();
+        FeedProvider provider = event.getProvider();
         JMenu menu = (JMenu) menuByProvider.get(provider);
         if(null != menu) {
             menu.removeAll();
@@ -187,8 +186,8 @@ public class NativeTray
     /**
      * From FeedListener
      */
-    public void onMessage(MessageEvent umv) {
-        FeedItem urlAttr = umv.getItem();
+    public void onMessage(MessageEvent event) {
+        FeedItem urlAttr = event.getItem();
         currentUrl = urlAttr.getUrl();
         // message type 3
         trayIcon.displayMessage(urlAttr.getTitle(), urlAttr.getDescription(),
@@ -218,7 +217,7 @@ public class NativeTray
      * Assigns one menu item for each URL.
      */
     private void addMenuItems(FeedGroup group, JMenu menu) {
-        Iterator itemIter = ((List) group.getItems()).iterator(); 
+        Iterator itemIter = group.getItems().iterator(); 
         while(itemIter.hasNext()) {
             FeedItem urlAttr = (FeedItem) itemIter.next();
             JMenuItem menuItem = new JMenuItem(urlAttr.getTitle());
@@ -238,14 +237,14 @@ public class NativeTray
      */
     public void actionPerformed(ActionEvent e)
     {
-        String cmmd = e.getActionCommand();
+        String command = e.getActionCommand();
         Object object = e.getSource();
-        if(openLabel.equals(cmmd)) {
+        if(openLabel.equals(command)) {
             showOrLaunch();
              if(BrowserLauncher.mpR == 0)
                  return;
         }
-        if(strings[21].equals(cmmd)) {
+        if(strings[21].equals(command)) {
             showOrLaunch();
              if(BrowserLauncher.mpR == 0)
                  return;
@@ -279,7 +278,7 @@ public class NativeTray
     private boolean forwardToRunningInstance(String uri) {
         Socket socket = null;
         try {
-            socket = new Socket(strings[19], 42837);
+            socket = new Socket(strings[19], PLAYER_PORT);
         } 
         catch (IOException e) {
             return false;
@@ -321,7 +320,7 @@ public class NativeTray
     private void showOrLaunch() {
         Socket socket = null;
         try {
-            socket = new Socket(strings[19], 42837);
+            socket = new Socket(strings[19], PLAYER_PORT);
         } 
         catch (IOException e) {
                 // fall out for the check below
@@ -359,7 +358,7 @@ public class NativeTray
             try {
                 Runtime.getRuntime().exec(strings[25]);
             }
-            catch(IOException ka) {
+            catch(IOException e) {
                 // ignore
             }
         }
@@ -368,7 +367,7 @@ public class NativeTray
     private void requestQuit() {
         Socket socket = null;
         try {
-            socket = new Socket(strings[19], 42837);
+            socket = new Socket(strings[19], PLAYER_PORT);
         } 
         catch (IOException e) {
             // ignore, player maybe not running anymore

@@ -70,12 +70,12 @@ public class FeedProviderTest
         FeedProvider provider = new FeedProvider(file.toURI().toString(), 1);
         final List events = Collections.synchronizedList(new ArrayList());
         provider.addListener(new FeedListener() {
-            public void onMenuChanged(MenuChangeEvent urc) {
-                events.add(urc.getProvider());
+            public void onMenuChanged(MenuChangeEvent event) {
+                events.add(event.getProvider());
             }
 
-            public void onMessage(MessageEvent umv) {
-                events.add(umv.getItem());
+            public void onMessage(MessageEvent event) {
+                events.add(event.getItem());
             }
         });
         write(file, feed(item(1) + item(2) + item(3)));
